@@ -163,7 +163,7 @@ public class CouplesPhoto extends AppCompatActivity {
                     himageView.setImageResource(android.R.color.transparent);
                     wimageView.setImageResource(android.R.color.transparent);
                     Toast.makeText(CouplesPhoto.this, string1, Toast.LENGTH_LONG).show();
-                    Intent intent = new Intent(CouplesPhoto.this, success.class);
+                    Intent intent = new Intent(CouplesPhoto.this, sucess_done.class);
                     intent.putExtra("Code",string1);
                     startActivity(intent);
                 }else{
