@@ -1037,14 +1037,13 @@ public class fingerprint extends AppCompatActivity {
                             list.toArray(s);
 
                             // Every entry scoring above 40 counts as a match and is collected,
-                            // duplicates included. xscore keeps the score of the last non-null
-                            // entry, not the highest: scores 55 then 10 report 10.
+                            // duplicates included. xscore keeps the highest score.
                             for (int i = 0; i < s.length; i++) {
                                 if (s[i] != null) {
                                     byte[] arr2 = zaz.toByteArray(s[i]);
                                     int nRetz = zaz.matchTwoChar(arr1, arr2);
 
-                                    xscore = nRetz;
+                                    xscore = Math.max(xscore, nRetz);
                                     if (nRetz > 40) {
                                         exist=true;
                                         if(isHusband){
@@ -1074,12 +1073,12 @@ public class fingerprint extends AppCompatActivity {
                                         Intent intent=new Intent(fingerprint.this, listall.class);
                                         intent.putExtra("jsonData", list2String(husband_char));
                                         startActivity(intent);
-                                    }if(mType.equalsIgnoreCase("Islamic Marriage") && husband_char.size()>3){
+                                    }else if(mType.equalsIgnoreCase("Islamic Marriage") && husband_char.size()>3){
                                         Intent intent=new Intent(fingerprint.this, listall.class);
                                         intent.putExtra("jsonData", list2String(husband_char));
                                         startActivity(intent);
 
-                                    }if(mType.equalsIgnoreCase("Marriage under the Act") && husband_char.size()>0){
+                                    }else if(mType.equalsIgnoreCase("Marriage under the Act") && husband_char.size()>0){
                                         Intent intent=new Intent(fingerprint.this, listall.class);
                                         intent.putExtra("jsonData", list2String(husband_char));
                                         startActivity(intent);

@@ -161,6 +161,40 @@ public class FingerprintTest {
     }
 
     @Test
+    public void customaryHusbandAtTenMatchesOpensListallAndUploadsNothing() throws Exception {
+        String[] registrations = new String[11];
+        for (int i = 0; i < 10; i++) {
+            registrations[i] = i + "|Customary Marriage|||" + template(ADA) + "|";
+        }
+        registrations[10] = "10|Customary Marriage||||";
+        host.start(registrations);
+        open("10", "Customary Marriage", "", "");
+        press(R.id.btnhusband);
+        touch(ADA);
+        host.runTasks();
+
+        listall matches = Robolectric.buildActivity(listall.class, listallOpened()).setup().get();
+        ListView rows = matches.findViewById(R.id.list);
+        assertEquals(10, rows.getAdapter().getCount());
+        assertEquals(template(ADA), rows.getAdapter().getItem(0));
+        assertFalse(message().contains("max not reached"));
+        assertEquals(10, templatesOnRecord("1").split(",").length);
+    }
+
+    @Test
+    public void matchBelowTheLimitReportsTheHighestScoreAndUploads() throws Exception {
+        host.start("1|Customary Marriage|||" + template(ADA) + "|", "2|Customary Marriage|||" + template(BEN) + "|",
+                "3|Customary Marriage||||");
+        open("3", "Customary Marriage", "", "");
+        press(R.id.btnhusband);
+        touch(ADA);
+        host.runTasks();
+
+        assertEquals("Finger print already exist, Score = 100Fingerprint already exist but max not reached: count = 1", message());
+        assertEquals(3, templatesOnRecord("1").split(",").length);
+    }
+
+    @Test
     public void emptiedReaderFindsNoStoredTemplate() throws Exception {
         ZAandroid reader = new ZAandroid();
         ZAandroid.putFinger(ADA);
