@@ -34,6 +34,9 @@ public class CodeScreensTest {
     public void confirmedCodeOpensTheFingerprintScreenWithTheRecord() throws Exception {
         host.start("7|Islamic Marriage|AB12CD34EF|NOT-0007||");
         host.server.confirmPayment("7");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.biometric_button).performClick();
+        assertEquals(BioCode.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         BioCode screen = enterCode(BioCode.class, R.id.txtcodebio, R.id.btnenter, "AB12CD34EF");
 
         Intent next = shadowOf(screen).getNextStartedActivity();
