@@ -2,11 +2,15 @@ package com.example.imc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -87,9 +91,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void othersOpensTheRegistrysWebSite() {
+    public void pressOnTheOthersWordOpensTheRegistrysWebSite() {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.btnOthers).performClick();
+        TextView word = home.findViewById(R.id.othersLabel);
+        assertEquals("Others", word.getText().toString());
+
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        View window = home.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(home.findViewById(R.id.btnOthers).isPressed());
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
 
         Webpages web = Robolectric.buildActivity(Webpages.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("https://www.sample-office.example",
