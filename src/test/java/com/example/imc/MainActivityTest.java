@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +49,10 @@ public class MainActivityTest {
 
     @Test
     public void homeScreenWelcomesTheUserAndAsksForTheCamera() {
-        Intent start = new Intent().putExtra("user_name", "Welcome, Ada");
-        home = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+        home = Robolectric.buildActivity(MainActivity.class, start.putExtra("user_name", "Welcome, Ada")).setup().get();
 
         assertEquals("Welcome, Ada", ((TextView) home.findViewById(R.id.welcome)).getText().toString());
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
