@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.zazjni.ZAZJni;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.za.finger.ZA_finger;
 import com.za.finger.ZAandroid;
@@ -1027,11 +1028,22 @@ public class fingerprint extends AppCompatActivity {
                         if(!searchfp.isEmpty() && charvalue.length()!=0) {
 
                             // searchfp must hold a JSON array of hex template strings, as returned
-                            // by the search request. This branch never re-posts the loop or
-                            // advances fpcharbuf, so one capture ends it.
+                            // by the search request. It holds "failed" until the search answers,
+                            // and the server may answer with a plain word; then this capture ends
+                            // with a message. This branch never re-posts the loop or advances
+                            // fpcharbuf, so one capture ends it.
                             Gson gson = new Gson();
-                            List<String> list = gson.fromJson(searchfp, new TypeToken<List<String>>() {
-                            }.getType());
+                            List<String> list = null;
+                            try {
+                                list = gson.fromJson(searchfp, new TypeToken<List<String>>() {
+                                }.getType());
+                            } catch (JsonSyntaxException e) {
+                                // No template list; list stays null.
+                            }
+                            if (list == null) {
+                                mtvMessage.setText("Unable to search the fingerprints on record, please try again");
+                                return;
+                            }
                             int xscore = 0;
                             String s[] = new String[list.size()];
                             list.toArray(s);

@@ -146,6 +146,17 @@ public class FingerprintTest {
     }
 
     @Test
+    public void captureBeforeTheSearchAnswersAsksToTryAgain() throws Exception {
+        host.start("1|Marriage under the Act||||");
+        open("1", "Marriage under the Act", "", "");
+        screen.findViewById(R.id.btnhusband).performClick();
+        touch(ADA);
+
+        assertEquals("Unable to search the fingerprints on record, please try again", message());
+        assertEquals("", templatesOnRecord("1"));
+    }
+
+    @Test
     public void wifeMatchOpensListallAndNoMatchIsUploaded() throws Exception {
         host.start("1|Islamic Marriage||||" + template(BEN), "2|Islamic Marriage||||");
         open("2", "Islamic Marriage", "", "");
