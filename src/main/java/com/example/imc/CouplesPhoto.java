@@ -128,8 +128,12 @@ public class CouplesPhoto extends AppCompatActivity {
         byteArrayOutputStreamObject = new ByteArrayOutputStream();
         byteArrayOutputStreamObjects = new ByteArrayOutputStream();
 
-        // Precondition: both photos have been captured, since bitmap and bitmap1 stay unset until
-        // onActivityResult fills them. Quality 100 is the highest JPEG setting.
+        // bitmap and bitmap1 stay unset until onActivityResult fills them, so nothing is uploaded
+        // before both photos are taken. Quality 100 is the highest JPEG setting.
+        if (bitmap == null || bitmap1 == null) {
+            Toast.makeText(CouplesPhoto.this, "Please take both photos before uploading", Toast.LENGTH_LONG).show();
+            return;
+        }
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStreamObject);
         bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStreamObjects);
 

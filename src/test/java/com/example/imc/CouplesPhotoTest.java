@@ -1,6 +1,7 @@
 package com.example.imc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,23 @@ public class CouplesPhotoTest {
         host.server.stop();
         upload("3");
         assertEquals("Unable to connect, check your internet connection and try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void uploadWithTheWifesCaptureCancelledAsksForBothPhotos() throws Exception {
+        host.start("3|Islamic Marriage||NOT-0003||");
+        CouplesPhoto screen = Robolectric.buildActivity(CouplesPhoto.class, new Intent().putExtra("Result_id", "3")).setup().get();
+        int[] results = {Activity.RESULT_OK, Activity.RESULT_CANCELED};
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(i == 0 ? R.id.browse : R.id.wifeBrowse).performClick();
+            Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(camera, results[i], new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
+        screen.findViewById(R.id.uploadButoon).performClick();
+        host.runTasks();
+
+        assertEquals("Please take both photos before uploading", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
