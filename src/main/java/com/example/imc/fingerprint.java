@@ -1400,7 +1400,7 @@ public class fingerprint extends AppCompatActivity {
     /**
      * Requests permission for the first attached device whose vendor and product IDs match.
      * Returns 1 once requested, or 2 if none match. The answer arrives later in mUsbReceiver,
-     * which is registered again on every call.
+     * which is registered on every call until that answer, no match or onDestroy.
      */
     public  int getrwusbdevices()
     {
@@ -1432,6 +1432,7 @@ public class fingerprint extends AppCompatActivity {
             }
         }
         Log.e(TAG, "news:mDevManager  end" );
+        unregisterReceiver(mUsbReceiver);
         return 2;
 
     }
@@ -1488,6 +1489,17 @@ public class fingerprint extends AppCompatActivity {
     private UsbDeviceConnection connection = null;
     private UsbDevice device = null;
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            // Still registered when the screen closes before the permission answer.
+            unregisterReceiver(mUsbReceiver);
+        } catch (IllegalArgumentException e) {
+            // Not registered.
+        }
+    }
 
     /**
      * Polls every 10 ms and gives up after 2000 tries, about 20 s, setting 2. Returns true only
