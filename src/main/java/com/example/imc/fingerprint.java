@@ -646,13 +646,14 @@ public class fingerprint extends AppCompatActivity {
     }
 
     /**
-     * Closes the device, then powers the reader off.
+     * Closes the device and the USB connection it was opened on, then powers the reader off.
      */
     private void CloseDev() {
 
         skipshow("The Device closed");
         int status;
         status = zaAndroid.ZAZCloseDeviceEx();
+        if (connection != null) { connection.close(); connection = null; }
         ZA_finger fppower = new ZA_finger();
         fppower.finger_power_off();
         Log.e(TAG, " close status: " + status);
@@ -1563,6 +1564,7 @@ public class fingerprint extends AppCompatActivity {
         connection = mDevManager.openDevice(mdevice);
         // force true lets the claim detach a kernel driver bound to interface 0.
         if (connection == null || !connection.claimInterface(mdevice.getInterface(0), true)) {
+            if (connection != null) { connection.close(); }
             usbfinshed = -1;
             return usbfinshed;
         }
@@ -1576,6 +1578,7 @@ public class fingerprint extends AppCompatActivity {
         intf = mdevice.getInterface(0);
         if (intf.getEndpointCount() == 0)
         {
+            connection.close();
             usbfinshed = -1;
             return usbfinshed;
         }
