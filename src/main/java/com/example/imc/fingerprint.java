@@ -491,6 +491,10 @@ public class fingerprint extends AppCompatActivity {
                 setflag(true);
                 int nRet;
                 nRet = zaAndroid.ZAZEmpty(DEV_ADDR);
+                if (nRet != 0) {
+                    mtvMessage.setText(getResources().getString(R.string.Communicationerr_str));
+                    return;
+                }
 
                 String temp = getResources().getString(R.string.equitsuccess_str) + "\r\n";
                 // The next successful enrolment stores at page 0 again.
