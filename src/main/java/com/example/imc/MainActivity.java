@@ -25,9 +25,9 @@ import java.util.HashMap;
 public class MainActivity extends AppCompatActivity {
     private TextView textView1,txtwelcom;
     /**
-     * Records which scan button started the scan ("Notice" or "Wed") and is forwarded as the
-     * "check" extra. Each button sets it before initiateScan so the result reflects the right
-     * button.
+     * Records which scan button started the scan ("Notice" or "Wed"); AuthBarcode takes it when
+     * the scanned code arrives and forwards it as the "check" extra. Each button sets it before
+     * initiateScan so the result reflects the right button.
      */
     String check = "Notice";
     ProgressDialog progressDialog;
@@ -89,6 +89,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void AuthBarcode(String code){
+        // The button that started this scan; check may change while the request runs.
+        final String scanned = check;
         class AuthBarcodeClass extends AsyncTask<String,Void,String>{
             @Override
             protected void onPreExecute() {
@@ -108,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                     Toast.makeText(MainActivity.this,"Authentication successful",Toast.LENGTH_LONG).show();
                     Intent success = new Intent(MainActivity.this,Success_Next.class);
-                    success.putExtra("check",check);
+                    success.putExtra("check",scanned);
                     startActivity(success);
                 } else if (httpResponseMsg.isEmpty()){
                     Toast.makeText(MainActivity.this, "Unable to connect, check your internet connection and try again", Toast.LENGTH_LONG).show();
