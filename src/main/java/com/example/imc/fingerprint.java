@@ -1374,13 +1374,18 @@ public class fingerprint extends AppCompatActivity {
     public int LongDunD8800_CheckEuq()
     {
         String path1 = "/dev/bus/usb/00*/*";
-        String path2 = "/dev/bus/usb/00*/*";
+        // Only the reader's own node (vendor 2109, product 7638, as in getrwusbdevices) is given to
+        // this app; the other USB nodes and the other apps keep their rights.
+        String path2 = "";
+        for (UsbDevice tdevice : ((UsbManager) getSystemService(Context.USB_SERVICE)).getDeviceList().values()) {
+            if (tdevice.getVendorId() == 0x2109 && tdevice.getProductId() == 0x7638) { path2 = tdevice.getDeviceName(); }
+        }
 
         File deviceFile = new File (path1);
 
         Log.d("*** LongDun D8800 ***", " check path:" + path1);
 
-        String command = "chmod 777 " + path2;
+        String command = "chown " + android.os.Process.myUid() + " " + path2;
         String command1 = "chmod 777 " + path1;
 
         Log.d("*** LongDun D8800 ***", " exec command:" + command);
