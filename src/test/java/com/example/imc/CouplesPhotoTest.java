@@ -24,12 +24,17 @@ public class CouplesPhotoTest {
 
     /** Takes both spouses' photos and uploads them for the given registration. */
     private CouplesPhoto upload(String id) {
+        return upload(id, Activity.RESULT_OK);
+    }
+
+    /** As upload, with the wife's capture ending with the given result. */
+    private CouplesPhoto upload(String id, int wifeResult) {
         CouplesPhoto screen = Robolectric.buildActivity(CouplesPhoto.class, new Intent().putExtra("Result_id", id)).setup().get();
         for (int button : new int[]{R.id.browse, R.id.wifeBrowse}) {
             screen.findViewById(button).performClick();
             Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
             Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+            shadowOf(screen).receiveResult(camera, button == R.id.browse ? Activity.RESULT_OK : wifeResult, new Intent().putExtra("data", photo));
         }
         screen.findViewById(R.id.uploadButoon).performClick();
         host.runTasks();
@@ -61,15 +66,7 @@ public class CouplesPhotoTest {
     @Test
     public void uploadWithTheWifesCaptureCancelledAsksForBothPhotos() throws Exception {
         host.start("3|Islamic Marriage||NOT-0003||");
-        CouplesPhoto screen = Robolectric.buildActivity(CouplesPhoto.class, new Intent().putExtra("Result_id", "3")).setup().get();
-        int[] results = {Activity.RESULT_OK, Activity.RESULT_CANCELED};
-        for (int i = 0; i < 2; i++) {
-            screen.findViewById(i == 0 ? R.id.browse : R.id.wifeBrowse).performClick();
-            Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-            shadowOf(screen).receiveResult(camera, results[i], new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        }
-        screen.findViewById(R.id.uploadButoon).performClick();
-        host.runTasks();
+        CouplesPhoto screen = upload("3", Activity.RESULT_CANCELED);
 
         assertEquals("Please take both photos before uploading", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
