@@ -31,9 +31,9 @@ public class BioCode extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bio_code);
-        codebio = (TextView) findViewById(R.id.txtcodebio);
+        codebio = findViewById(R.id.txtcodebio);
 
-        btncheck = (Button) findViewById(R.id.btnenter);
+        btncheck = findViewById(R.id.btnenter);
         btncheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

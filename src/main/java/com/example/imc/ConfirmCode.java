@@ -27,7 +27,7 @@ public class ConfirmCode extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_code);
-        textView1 = (TextView) findViewById(R.id.txtCode);
+        textView1 = findViewById(R.id.txtCode);
     }
 
     /**

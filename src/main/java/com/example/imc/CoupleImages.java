@@ -37,9 +37,9 @@ public class CoupleImages extends AppCompatActivity {
         // This is null when the starting Intent carries no "Result_id".
         idx = husband.getStringExtra("Result_id");
         // Initialising widget objects
-        hbuttonChoose = (Button) findViewById(R.id.browse);
-        wbuttonChoose = (Button) findViewById(R.id.wifeBrowse);
-        himageView = (ImageView) findViewById(R.id.husbandImage);
-        wimageView = (ImageView) findViewById(R.id.wifeImage);
+        hbuttonChoose = findViewById(R.id.browse);
+        wbuttonChoose = findViewById(R.id.wifeBrowse);
+        himageView = findViewById(R.id.husbandImage);
+        wimageView = findViewById(R.id.wifeImage);
     }
 }

@@ -55,11 +55,11 @@ public class CouplesPhoto extends AppCompatActivity {
         Intent husband = getIntent();
         idx = husband.getStringExtra("Result_id");
         // Initialising widget objects
-        hbuttonChoose = (Button) findViewById(R.id.browse);
-        wbuttonChoose = (Button) findViewById(R.id.wifeBrowse);
-        himageView = (ImageView) findViewById(R.id.husbandImage);
-        wimageView = (ImageView) findViewById(R.id.wifeImage);
-        save = (Button) findViewById(R.id.uploadButoon);
+        hbuttonChoose = findViewById(R.id.browse);
+        wbuttonChoose = findViewById(R.id.wifeBrowse);
+        himageView = findViewById(R.id.husbandImage);
+        wimageView = findViewById(R.id.wifeImage);
+        save = findViewById(R.id.uploadButoon);
         //Runtime Permission
         EnableRuntimePermissionToAccessCamera();
         hbuttonChoose.setOnClickListener(new View.OnClickListener() {

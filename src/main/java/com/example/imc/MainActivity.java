@@ -40,9 +40,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        textView1 = (TextView) findViewById(R.id.textView);
-        btnOthers = (ImageButton) findViewById(R.id.btnOthers);
-        txtwelcom = (TextView) findViewById(R.id.welcome);
+        textView1 = findViewById(R.id.textView);
+        btnOthers = findViewById(R.id.btnOthers);
+        txtwelcom = findViewById(R.id.welcome);
         welcome = getIntent().getStringExtra("user_name");
         txtwelcom.setText(welcome);
         ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},0);

@@ -211,17 +211,17 @@ public class fingerprint extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        mtvMessage=(TextView) this.findViewById(R.id.textView2);
-        mFingerprintIv = (ImageView) this.findViewById(R.id.imageView1);
-        btnopen=(Button)this.findViewById(R.id.btnopen);
-        btnclose=(Button)this.findViewById(R.id.btnclose);
-        btnhusband=(Button)this.findViewById(R.id.btnhusband);
-        btngetimg=(Button)this.findViewById(R.id.btngetimg);
-        btneroll=(Button)this.findViewById(R.id.btneroll);
-        btnsearch=(Button)this.findViewById(R.id.btnsearch);
-        btnequit=(Button)this.findViewById(R.id.btnequit);
-        btnupchar=(Button)this.findViewById(R.id.btnupchar);
-        btnwife=(Button)this.findViewById(R.id.btnwife);
+        mtvMessage=this.findViewById(R.id.textView2);
+        mFingerprintIv = this.findViewById(R.id.imageView1);
+        btnopen=this.findViewById(R.id.btnopen);
+        btnclose=this.findViewById(R.id.btnclose);
+        btnhusband=this.findViewById(R.id.btnhusband);
+        btngetimg=this.findViewById(R.id.btngetimg);
+        btneroll=this.findViewById(R.id.btneroll);
+        btnsearch=this.findViewById(R.id.btnsearch);
+        btnequit=this.findViewById(R.id.btnequit);
+        btnupchar=this.findViewById(R.id.btnupchar);
+        btnwife=this.findViewById(R.id.btnwife);
         btnOnClick();
 
         btneroll.setVisibility(View.GONE);
@@ -1361,7 +1361,7 @@ public class fingerprint extends AppCompatActivity {
     {
         String temp = "";
         for (int i = 0; i < len; i++) {
-            String hex = Integer.toHexString(((int) val[i]) & 0xFF);
+            String hex = Integer.toHexString(val[i] & 0xFF);
             if (hex.length() == 1) {hex = "0" + hex;}
             temp += hex.toUpperCase();
         }
