@@ -81,7 +81,6 @@ public class BioCode extends AppCompatActivity {
                 return finalResult;
             }
         }
-        AuthCodeClass authCodeClass = new AuthCodeClass();
-        authCodeClass.execute(code);
+        new AuthCodeClass().execute(code);
     }
 }

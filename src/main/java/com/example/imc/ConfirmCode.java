@@ -74,8 +74,7 @@ public class ConfirmCode extends AppCompatActivity {
                 return finalResult;
             }
         }
-        AuthCodeClass authCodeClass = new AuthCodeClass();
-        authCodeClass.execute(code);
+        new AuthCodeClass().execute(code);
     }
 
 }

@@ -33,9 +33,8 @@ public class CoupleImages extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_couple_images);
-        Intent husband = getIntent();
         // This is null when the starting Intent carries no "Result_id".
-        idx = husband.getStringExtra("Result_id");
+        idx = getIntent().getStringExtra("Result_id");
         // Initialising widget objects
         hbuttonChoose = findViewById(R.id.browse);
         wbuttonChoose = findViewById(R.id.wifeBrowse);

@@ -52,8 +52,7 @@ public class CouplesPhoto extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_couples_photo);
-        Intent husband = getIntent();
-        idx = husband.getStringExtra("Result_id");
+        idx = getIntent().getStringExtra("Result_id");
         // Initialising widget objects
         hbuttonChoose = findViewById(R.id.browse);
         wbuttonChoose = findViewById(R.id.wifeBrowse);
@@ -184,13 +183,10 @@ public class CouplesPhoto extends AppCompatActivity {
                 HashMapParams.put("hus_photo",ConvertImage);
                 HashMapParams.put("w_photo",ConvertImage1);
 
-                String FinalData = httpParse.postRequest(HashMapParams,utls.uploadImage());
-
-                return FinalData;
+                return httpParse.postRequest(HashMapParams,utls.uploadImage());
             }
         }
-        AsyncTaskUploadClass AsyncTaskUploadClassOBJ = new AsyncTaskUploadClass();
-        AsyncTaskUploadClassOBJ.execute();
+        new AsyncTaskUploadClass().execute();
     }
 
     @Override

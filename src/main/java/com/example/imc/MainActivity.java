@@ -129,7 +129,6 @@ public class MainActivity extends AppCompatActivity {
                 return finalResult;
             }
         }
-        AuthBarcodeClass authBarcodeClass = new AuthBarcodeClass();
-        authBarcodeClass.execute(code);
+        new AuthBarcodeClass().execute(code);
     }
 }

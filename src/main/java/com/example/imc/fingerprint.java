@@ -351,14 +351,10 @@ public class fingerprint extends AppCompatActivity {
                     HashMapParams.put("wife_char", charvalue);
                 }
 
-                String FinalData = httpParse.postRequest(HashMapParams, utls.uploadFingerprint());
-
-                return FinalData;
+                return httpParse.postRequest(HashMapParams, utls.uploadFingerprint());
             }
         }
-        AsyncTaskUploadClass AsyncTaskUploadClassOBJ = new AsyncTaskUploadClass();
-
-        AsyncTaskUploadClassOBJ.execute();
+        new AsyncTaskUploadClass().execute();
 
     }
 
@@ -409,14 +405,10 @@ public class fingerprint extends AppCompatActivity {
 
 
 
-                String FinalData = httpParse.postRequest(HashMapParams, utls.searchfp());
-
-                return FinalData;
+                return httpParse.postRequest(HashMapParams, utls.searchfp());
             }
         }
-        AsyncTaskUploadsClass AsyncTaskUploadsClassOBJ = new AsyncTaskUploadsClass();
-
-        AsyncTaskUploadsClassOBJ.execute();
+        new AsyncTaskUploadsClass().execute();
 
     }
 
@@ -1014,17 +1006,16 @@ public class fingerprint extends AppCompatActivity {
                 if (nRet==0)
                 {
 
-                    // pTemplet aliases the 2304-byte field pTempletbase. charvalue therefore
-                    // always encodes all 2304 bytes (4608 hex characters), however many the device
-                    // filled. The enrolment branch below reuses the same buffer.
-                    byte[] pTemplet = pTempletbase;
+                    // charvalue always encodes all 2304 bytes of pTempletbase (4608 hex
+                    // characters), however many the device filled. The enrolment branch below
+                    // reuses the same buffer.
                     int[] id_iscore = new int[1];
 
-                    nRet = zaAndroid.ZAZUpChar(DEV_ADDR, 1, pTemplet, id_iscore);
+                    nRet = zaAndroid.ZAZUpChar(DEV_ADDR, 1, pTempletbase, id_iscore);
                     if (nRet==0)
                     {
 
-                        charvalue= charToHexString(pTemplet,pTemplet.length);
+                        charvalue= charToHexString(pTempletbase,pTempletbase.length);
                         byte[] arr1 = zaz.toByteArray(charvalue);
 
                         /*
@@ -1263,8 +1254,7 @@ public class fingerprint extends AppCompatActivity {
                     Image = new byte[92160];
                     nRet = zaAndroid.ZAZUpImage(DEV_ADDR, Image, new int[2]);
 
-                    long sd=System.currentTimeMillis();
-                    timecount=sd-startes;
+                    timecount=System.currentTimeMillis()-startes;
                     temp = temp + getResources().getString(R.string.upimagesuccess_str) + ":"+timecount+"ms\r\n";
                     startes = System.currentTimeMillis();
 
@@ -1434,9 +1424,7 @@ public class fingerprint extends AppCompatActivity {
 
             if (tdevice.getVendorId() == Integer.parseInt(VID, 16) && tdevice.getProductId() == Integer.parseInt(PID, 16))
             {
-                // This local shadows the field device; only mUsbReceiver sets the field.
-                UsbDevice device = tdevice;
-                mDevManager.requestPermission(device, permissionIntent);
+                mDevManager.requestPermission(tdevice, permissionIntent);
 
                 return 1;
             }
@@ -1519,7 +1507,6 @@ public class fingerprint extends AppCompatActivity {
     {
 
         int ntctrl = 0;
-        ntctrl = 0;
         while ((device == null) || (isusbfinshed == 0))
         {
             ntctrl++;
@@ -1562,48 +1549,40 @@ public class fingerprint extends AppCompatActivity {
     {
 
         UsbDevice mdevice = device;
-        int usbfinshed = 0;
         Log.d(TAG, "setDevice " + mdevice);
 
         if (mdevice == null) {
-            usbfinshed = -1;
-            return usbfinshed;
+            return -1;
         }
 
         connection = mDevManager.openDevice(mdevice);
         // force true lets the claim detach a kernel driver bound to interface 0.
         if (connection == null || !connection.claimInterface(mdevice.getInterface(0), true)) {
             if (connection != null) { connection.close(); }
-            usbfinshed = -1;
-            return usbfinshed;
+            return -1;
         }
 
         if (mdevice.getInterfaceCount() < 1) {
 
-            usbfinshed = -1;
-            return usbfinshed;
+            return -1;
         }
 
         intf = mdevice.getInterface(0);
         if (intf.getEndpointCount() == 0)
         {
             connection.close();
-            usbfinshed = -1;
-            return usbfinshed;
+            return -1;
         }
 
         if (connection != null)
         {
             Log.e(TAG, "open connection success!");
             // The descriptor stays valid only while connection is held open in this field.
-            usbfinshed = connection.getFileDescriptor();
-
-            return usbfinshed;
+            return connection.getFileDescriptor();
         }
 
-        usbfinshed = -1;
         Log.e(TAG, "finger device open connection FAIL");
-        return usbfinshed;
+        return -1;
 
     }
 
