@@ -45,7 +45,7 @@ public class CouplesPhoto extends AppCompatActivity {
      * Marks which spouse the pending capture belongs to: 0 is husband, 1 is wife. Both buttons use
      * request code 7, so this field is all onActivityResult has to tell them apart.
      */
-    private int count=0;
+    private int spouse=0;
     HttpParse httpParse = new HttpParse();
 
     @Override
@@ -64,7 +64,7 @@ public class CouplesPhoto extends AppCompatActivity {
         hbuttonChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                count = 0;
+                spouse = 0;
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, 7);
             }
@@ -73,7 +73,7 @@ public class CouplesPhoto extends AppCompatActivity {
         wbuttonChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                count = 1;
+                spouse = 1;
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent, 7);
             }
@@ -92,7 +92,7 @@ public class CouplesPhoto extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 7 && resultCode == Activity.RESULT_OK){
 
-            if (count == 0){
+            if (spouse == 0){
                 // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small thumbnail Bitmap
                 // in the "data" extra. Retaking a photo replaces the earlier one.
                 bitmap = (Bitmap) data.getExtras().get("data");

@@ -52,7 +52,7 @@ public class fingerprint extends AppCompatActivity {
     private Button btnopen,btngetimg,btnsearch,btnhusband,btnwife,btneroll,btnupchar,btnequit;
     Button btnclose;
     private ImageView mFingerprintIv;
-    private ImageView wife_finegr;
+    private ImageView wife_finger;
     private TextView mtvMessage;
     private String charvalue="";
     private String searchfp="failed";
@@ -96,7 +96,7 @@ public class fingerprint extends AppCompatActivity {
     Bitmap bitmap,bitmap1;
     Bitmap bmpDefaultPic;
     private int iPageID=0;
-    Context ahandle;
+    Context context;
 
     /**
      * Template length in bytes used by fpcharTasks.
@@ -176,9 +176,9 @@ public class fingerprint extends AppCompatActivity {
         }
     }
 
-    private void skipshow(String tempd)
+    private void showToast(String tempd)
     {
-        Toast.makeText(ahandle, tempd,
+        Toast.makeText(context, tempd,
         Toast.LENGTH_SHORT).show();
     }
 
@@ -232,7 +232,7 @@ public class fingerprint extends AppCompatActivity {
         // the main thread.
         objHandler_fp = new Handler();
 
-        ahandle=this;
+        context=this;
         rootqx = 1;
         defDeviceType=12;
         defiCom=6;
@@ -424,7 +424,7 @@ public class fingerprint extends AppCompatActivity {
             // thread.
             public void onClick(View view){
 
-                skipshow("open");
+                showToast("open");
                 Runnable r = new Runnable() {
                     public void run() {
 
@@ -646,7 +646,7 @@ public class fingerprint extends AppCompatActivity {
      */
     private void CloseDev() {
 
-        skipshow("The Device closed");
+        showToast("The Device closed");
         int status;
         status = zaAndroid.ZAZCloseDeviceEx();
         if (connection != null) { connection.close(); connection = null; }
@@ -1009,9 +1009,9 @@ public class fingerprint extends AppCompatActivity {
                     // charvalue always encodes all 2304 bytes of pTempletbase (4608 hex
                     // characters), however many the device filled. The enrolment branch below
                     // reuses the same buffer.
-                    int[] id_iscore = new int[1];
+                    int[] iTempletLen = new int[1];
 
-                    nRet = zaAndroid.ZAZUpChar(DEV_ADDR, 1, pTempletbase, id_iscore);
+                    nRet = zaAndroid.ZAZUpChar(DEV_ADDR, 1, pTempletbase, iTempletLen);
                     if (nRet==0)
                     {
 
