@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Random;
 
-/** The fingerprint screen on the reader's stand-in, with the host server's where a job reaches it. */
+/** The fingerprint screen on the reader's stand-in, and on the host server's where the screen asks the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintTest {
     @Rule
