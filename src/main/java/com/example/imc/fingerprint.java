@@ -249,29 +249,21 @@ public class fingerprint extends AppCompatActivity {
             ids=json.getString("id");
             mType=json.getString("mType");
 
-            // All three tests amount to "husband_char is non-empty". The button is disabled so a
-            // stored template is not captured again.
-            if(!json.getString("husband_char").equalsIgnoreCase("") || !json.getString("husband_char").isEmpty() || json.getString("husband_char").length()!=0){
+            // A template already on record is not captured again, so its button is disabled.
+            if(!json.getString("husband_char").isEmpty()){
                 btnhusband.setEnabled(false);
             }
 
-            if(!json.getString("wife_char").equalsIgnoreCase("") || !json.getString("wife_char").isEmpty() || json.getString("wife_char").length()!=0){
+            if(!json.getString("wife_char").isEmpty()){
                 btnwife.setEnabled(false);
             }
 
             // With both templates present the display activity opens; this activity is not
             // finished and stays beneath it.
-            if(json.getString("husband_char").equalsIgnoreCase("") || json.getString("husband_char").length()==0){
-
-            }
-            else {
-                if(json.getString("wife_char").equalsIgnoreCase("") || json.getString("wife_char").length()==0){
-
-                }else{
-                    Intent intent1=new Intent(this, wepdisplay.class);
-                    intent1.putExtra("jsonData", jsonData);
-                    startActivity(intent1);
-                }
+            if(!json.getString("husband_char").isEmpty() && !json.getString("wife_char").isEmpty()){
+                Intent intent1=new Intent(this, wepdisplay.class);
+                intent1.putExtra("jsonData", jsonData);
+                startActivity(intent1);
             }
 
         } catch (JSONException e) {
